@@ -38,6 +38,7 @@ public class RedisQueueAutoConfiguration {
     public MessageReceiver messageReceiver() {
         return new MessageReceiver(applicationContext);
     }
+
     /**
      * 默认 Redis 消息管理容器
      */
